@@ -1,0 +1,5 @@
+package com.evdaro.performance;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
