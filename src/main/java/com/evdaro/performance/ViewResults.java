@@ -149,7 +149,7 @@ public class ViewResults extends Activity {
 			max3D.setText(String.valueOf(Util.r.maxFps) + " fps");
 			avg3D.setText(Float.toString(Util.r.avgFps) + " fps");
 			min3D.setText(String.valueOf(Util.r.minFps) + " fps");
-			scale3D.setText(Util.r.scale);
+			scale3D.setText(Integer.toString(Util.r.scale));
 			score3D.setText(Util.mNumberFormat.format(Util.r.score));
 		}
 
