@@ -3,13 +3,12 @@ package com.evdaro.performance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evdaro.performance.TestUtil.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
-import android.view.View;
-import android.widget.TextView;
 
 import com.evdaro.performance.javascript.JavascriptTest;
 import com.evdaro.performance.memcurve.MemActivity;
@@ -93,9 +92,5 @@ public class DevicePerformanceTest {
 		ViewResults results = Robolectric.buildActivity(ViewResults.class, started).setup().get();
 		TestUtil.waitFor(() -> !text(results, R.id.upload_cpu).isEmpty());
 		return results;
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
