@@ -112,7 +112,7 @@ public class MemActivity extends Activity
     	public void run() {
     		// The dialog may already be gone or the activity finishing by the time this runs.
     		if (sProgress != null) {
-    			if (sProgress.isShowing() && !isFinishing()) {
+    			if (!isFinishing()) {
     				if (completed) {
     					mResult.setText(getString(R.string.complete));
     					mResult.setTextColor(Color.GREEN);
