@@ -37,8 +37,8 @@ public class MemActivityTest {
 
 	// Positions in R.array.memory
 	static final int SD_CARD = 0, INTERNAL = 1;
-	// ShadowStatFs counts 4 kB blocks: 200 MB each, 10 MB a file
-	static final int BLOCKS = 51200;
+	// ShadowStatFs counts 4 kB blocks: 100 MB each, 5 MB a file
+	static final int BLOCKS = 25600;
 
 	MemActivity test;
 
@@ -46,8 +46,8 @@ public class MemActivityTest {
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// 30% used inside, 32% on the SD card
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), BLOCKS, 35840, 35840);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), BLOCKS, 34816, 34816);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), BLOCKS, 17920, 17920);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), BLOCKS, 17408, 17408);
 		test = Robolectric.buildActivity(MemActivity.class).setup().get();
 	}
 
@@ -55,7 +55,7 @@ public class MemActivityTest {
 	public void internalRunCompletesAndViewListsEachStep() {
 		select(INTERNAL);
 		assertEquals(Formatter.formatFileSize(test, BLOCKS * 4096L), text(test, R.id.total_space));
-		assertEquals(Formatter.formatFileSize(test, (BLOCKS - 35840) * 4096L), text(test, R.id.used_space));
+		assertEquals(Formatter.formatFileSize(test, (BLOCKS - 17920) * 4096L), text(test, R.id.used_space));
 		assertEquals("30%", text(test, R.id.percent_used));
 		assertEquals(Formatter.formatFileSize(test, BLOCKS * 4096L / 20), text(test, R.id.file_size));
 		select(SD_CARD);
@@ -110,7 +110,7 @@ public class MemActivityTest {
 
 	@Test
 	public void halfFullStorageShowsAnErrorAndRunsNothing() {
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), BLOCKS, 25600, 25600);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), BLOCKS, 12800, 12800);
 		select(INTERNAL);
 		test.findViewById(R.id.memcurve_calc).performClick();
 		assertEquals(test.getString(R.string.mem_full_body),

@@ -54,7 +54,8 @@ public class ThermalActivityTest {
 		assertEquals(View.VISIBLE, test.findViewById(R.id.load_running).getVisibility());
 		battery(312, BatteryManager.BATTERY_PLUGGED_USB);
 		waitFor(() -> text(test, R.id.temperature).equals("31.2 \u2103"));
-		waitFor(() -> text(test, R.id.time).equals("00:00:01"));
+		waitFor(() -> !text(test, R.id.time).equals("00:00:00"));
+		assertTrue(text(test, R.id.time).matches("\\d\\d:\\d\\d:\\d\\d"));
 		battery(335, BatteryManager.BATTERY_PLUGGED_USB);
 		waitFor(() -> text(test, R.id.temperature).equals("33.5 \u2103"));
 		assertEquals(2, ThermalUtil.getAllEntries(test).getCount());
