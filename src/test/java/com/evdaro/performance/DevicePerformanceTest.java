@@ -1,9 +1,9 @@
 package com.evdaro.performance;
 
+import static com.evdaro.performance.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static com.evdaro.performance.TestUtil.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
