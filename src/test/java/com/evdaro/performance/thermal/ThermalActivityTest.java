@@ -61,6 +61,7 @@ public class ThermalActivityTest {
 		assertEquals(2, ThermalUtil.getAllEntries(test).getCount());
 
 		test.findViewById(R.id.stop).performClick();
+		assertFalse(ThermalActivity.sRunning);
 		assertTrue(test.findViewById(R.id.calc).isEnabled());
 		assertEquals(33.5, Util.r.temperature, 0);
 		assertEquals(BatteryManager.BATTERY_PLUGGED_USB, Util.r.charging);
