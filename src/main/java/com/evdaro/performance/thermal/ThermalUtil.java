@@ -85,9 +85,9 @@ public class ThermalUtil {
 	public static String getDateStamp() {
 		// Grab the current date info (provided by the device)
 		Calendar tempCalendar = Calendar.getInstance();
-		// Calendar.MONTH counts from 0, and no field is padded or separated, so the stamp's length
-		// varies with the values.
-		String monthStr = Integer.toString(tempCalendar.get(Calendar.MONTH));
+		// Calendar.MONTH counts from 0, so 1 is added to count the month from 1; no field is padded
+		// or separated, so the stamp's length varies with the values.
+		String monthStr = Integer.toString(tempCalendar.get(Calendar.MONTH) + 1);
 		String dayStr = Integer
 				.toString(tempCalendar.get(Calendar.DAY_OF_MONTH));
 		String yearStr = Integer.toString(tempCalendar.get(Calendar.YEAR));

@@ -21,6 +21,7 @@ import com.evdaro.performance.ViewResults;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -121,10 +122,13 @@ public class ThermalActivityTest {
 	}
 
 	List<String> export() throws Exception {
+		Calendar today = Calendar.getInstance();
+		String stamp = "Thermal" + today.get(Calendar.YEAR) + (today.get(Calendar.MONTH) + 1)
+				+ today.get(Calendar.DAY_OF_MONTH);
 		test.findViewById(R.id.export).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		String file = ShadowToast.getTextOfLatestToast().split(" ")[0];
-		assertTrue(file.startsWith("Thermal") && file.endsWith(".csv"));
+		assertTrue(file, file.startsWith(stamp) && file.endsWith(".csv"));
 		return Files.readAllLines(new File(Environment.getExternalStorageDirectory(), file).toPath());
 	}
 }
