@@ -65,18 +65,19 @@ public class Rendering_GLES20 implements Renderer {
         
         ESUtility.checkGlError("onSurfaceCreated");
         
-        // If building any object throws, the trace is printed and the activity is asked to finish.
+        // If building any object throws, the trace is printed, the activity is asked to finish and
+        // no object is drawn.
         try{
 	        myCube = new Cube(mActivity,testScale);
 	        myPyramid = new Pyramid(mActivity,0);
 	        mySphere = new GeodesicSphere(mActivity, testScale);
+	        initialized = true;
         } catch (RuntimeException e){
            	e.printStackTrace();
         	stop();
            	
         }
         
-        initialized = true;
         
     	return;
     }

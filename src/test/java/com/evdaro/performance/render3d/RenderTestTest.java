@@ -1,6 +1,7 @@
 package com.evdaro.performance.render3d;
 
 import static com.evdaro.performance.TestUtil.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -16,6 +19,7 @@ import com.evdaro.performance.R;
 import com.evdaro.performance.Results;
 import com.evdaro.performance.Util;
 import com.evdaro.performance.ViewResults;
+import com.evdaro.performance.render3d.Objects.Cube;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -27,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderTestTest {
@@ -36,6 +44,17 @@ public class RenderTestTest {
 	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
 			new Class<?>[] {GL10.class}, (proxy, method, args) ->
 					method.getReturnType() == int.class ? 0 : null);
+
+	/** A GL driver that reports an error once its clean checks are used up. */
+	@Implements(GLES20.class)
+	public static class FailingGL {
+		static int cleanChecks = Integer.MAX_VALUE;
+
+		@Implementation
+		protected static int glGetError() {
+			return cleanChecks-- > 0 ? GLES20.GL_NO_ERROR : GLES20.GL_OUT_OF_MEMORY;
+		}
+	}
 
 	@Before
 	public void setUp() {
@@ -108,6 +127,33 @@ public class RenderTestTest {
 		assertEquals(1, OpenGL_Activity.curRun);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(gl.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = FailingGL.class)
+	public void gles20RendererWhoseObjectsFailFinishesWithoutDrawingThem() {
+		OpenGL_Activity gl = Robolectric.buildActivity(OpenGL_Activity.class).setup().get();
+		Rendering_GLES20 renderer = new Rendering_GLES20(null, gl, 3);
+		// the renderer's own check passes, the cube's first fails
+		FailingGL.cleanChecks = 1;
+		renderer.onSurfaceCreated(GL, null);
+		renderer.onDrawFrame(GL);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(gl.isFinishing());
+	}
+
+	@Test
+	public void rotateTurnsByEachAngleOnce() {
+		Cube cube = new Cube(RuntimeEnvironment.getApplication(), 0);
+		float[] identity = new float[16];
+		Matrix.setIdentityM(identity, 0);
+		cube.loadIdentity();
+		cube.rotate(0, 0, 0);
+		assertArrayEquals(identity, cube.modelViewMatrix, 0);
+		float[] quarter = new float[16];
+		Matrix.setRotateM(quarter, 0, 90, 1, 0, 0);
+		cube.rotate((float) Math.PI / 2, 0, 0);
+		assertArrayEquals(quarter, cube.modelViewMatrix, 1e-6f);
 	}
 
 	@Test

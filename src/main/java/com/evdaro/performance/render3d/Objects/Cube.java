@@ -58,13 +58,13 @@ extends Renderable {
     if(!loadPrivateShaders()) {
     	
     	//Load Cube shader failed.  Reset the Renderable shaders as we were.
+        String mProgramLog = GLES20.glGetProgramInfoLog(mProgram);
     	mProgram = tmpProgram;
         for( int i=0; i < ESUtility.NUM_ATTRIBUTES; i++)
         	attributes[i] = baseAttributes[i];
         for( int i=0; i < ESUtility.NUM_UNIFORMS; i++)
         	uniforms[i] = baseUniforms[i];
 
-        String mProgramLog = GLES20.glGetProgramInfoLog(mProgram);
         Log.e("com.evdaro.performance.render3D","Cube Private Shader load log: " + mProgramLog);
     } else {
     	String mProgramLog = GLES20.glGetProgramInfoLog(mProgram);

@@ -61,6 +61,8 @@ public class GeodesicSphere extends Renderable {
 
         boolean privateShaderSuccess = loadPrivateShaders();
         if (!privateShaderSuccess) {
+            // The failed program's log is read before the base program is put back.
+            String log = GLES20.glGetProgramInfoLog(mProgram);
             mProgram = backupProgram;
             for (int i = 0; i < ESUtility.NUM_ATTRIBUTES; i++) {
                 attributes[i] = baseAttributes[i];
@@ -68,8 +70,7 @@ public class GeodesicSphere extends Renderable {
             for (int i = 0; i < ESUtility.NUM_UNIFORMS; i++) {
                 uniforms[i] = baseUniforms[i];
             }
-            // On failure this logs the restored base program, not the failed one.
-            Log.e("com.evdaro.performance.render3D", "Sphere Private Shader load log: " + GLES20.glGetProgramInfoLog(mProgram));
+            Log.e("com.evdaro.performance.render3D", "Sphere Private Shader load log: " + log);
         } else {
             Log.d("com.evdaro.performance.render3D", "Sphere Private Shader load log: " + GLES20.glGetProgramInfoLog(mProgram));
         }

@@ -230,12 +230,14 @@ public class Renderable {
 		normal[1] = (U[2] * V[0]) - (U[0] * V[2]);
 		normal[2] = (U[0] * V[1]) - (U[1] * V[0]);
 		
-		// A degenerate triangle, with collinear or repeated points, has length 0 here and yields
-		// NaN components, which then spread into the vertex sums.
+		// A degenerate triangle, with collinear or repeated points, has length 0 here; its normal
+		// stays zero and adds nothing to the vertex sums.
 		length = Math.sqrt((normal[0] * normal[0]) + (normal[1] * normal[1]) + (normal[2] * normal[2]));
+		if (length > 0) {
 	    normal[0] /= length;
 	    normal[1] /= length;
 	    normal[2] /= length;
+		}
 		return normal;
 	}
 	
@@ -262,7 +264,9 @@ public class Renderable {
 		            }
 		        }
 		        
-		        //Generate texture
+		        //Generate texture, deleting the one made for the previous textureID
+		        if (texCreated)
+		        	GLES20.glDeleteTextures(1, textures, 0);
 		        textures = new int[1];
 		        GLES20.glGenTextures(1, textures, 0);
 		        
@@ -364,8 +368,8 @@ public class Renderable {
      ************************************************************************************************/
      private boolean loadBaseShaders() {
      	
-     	// Any RuntimeException from file reading or GL calls turns into a false result, which Load
-     	// logs.
+     	// Any RuntimeException from file reading or GL calls is logged and turns into a false
+     	// result, which Load logs too.
      	try {
          	
      		//Vertex and Fragment programs to be attached
@@ -414,6 +418,7 @@ public class Renderable {
      	
      	} catch(RuntimeException e) {
  			
+ 			Log.e("com.evdaro.performance.render3D", "Base shader load failed", e);
  			return false;
  		}
      	
@@ -459,10 +464,6 @@ public class Renderable {
  			ESUtility.mat4f_CopyMatrix(tempMatrix_2, modelViewMatrix);
  			Matrix.multiplyMM(modelViewMatrix, 0, tempMatrix_2, 0, tempMatrix_1, 0);
  		}
- 		
- 		//Apply the last loaded rotation once more
- 		ESUtility.mat4f_CopyMatrix(tempMatrix_2, modelViewMatrix);
- 		Matrix.multiplyMM(modelViewMatrix, 0, tempMatrix_2, 0, tempMatrix_1, 0);
  	}
  	
  	/************************************************************************************************
