@@ -89,7 +89,7 @@ public class MemActivity extends Activity
 	 * Cleared by the cancel listener; the worker checks it before each file and stops at the next
 	 * check.
 	 */
-	static boolean sCalcInProgress = false;
+	static volatile boolean sCalcInProgress = false;
 	static final String DIR_NAME = Environment.getExternalStorageDirectory().getPath() + "/sprint.performance/data";
 	
 	/**
@@ -315,6 +315,7 @@ public class MemActivity extends Activity
 		// Refreshes sizes before starting, since a typed custom path may have changed.
 		updateMemValues(mPos);
 		sCalcInProgress = true;
+		completed = false;
 		sProgress = new ProgressDialog(this);
         sProgress.setIndeterminate(false);
         sProgress.setCancelable(true);
@@ -410,7 +411,7 @@ public class MemActivity extends Activity
 		float count = 0, fractionComplete;
 		double runTimeWrite, runTimeRead;
 		double markDiff, markSizeD;
-		int markSize;
+		long markSize;
 		boolean hasMark = false;
 		long startTimeWrite, startTimeRead;
 		double runTime;
@@ -439,8 +440,9 @@ public class MemActivity extends Activity
 		
 		byte[] readData = new byte[BLOCK_SIZE];
 		//calculate the block size used to write
-		int size = (int) fileSize, i, j;
-		int iterations = size / BLOCK_SIZE;
+		long size = fileSize;
+		int i, j;
+		int iterations = (int) (size / BLOCK_SIZE);
 		// Integer division on a long, so the size is in whole MiB and the results are in MiB per
 		// second.
 		double sizeD = fileSize / 1024 / 1024;
@@ -453,9 +455,9 @@ public class MemActivity extends Activity
 		if (markDiff != 0)
 		{
 			hasMark = true;
-			markSize = (int) (size * markDiff);
+			markSize = (long) (size * markDiff);
 			markSizeD = markSize / 1024 / 1024;
-			firstIteration = markSize / BLOCK_SIZE;
+			firstIteration = (int) (markSize / BLOCK_SIZE);
 		}
 		
 		for (int k=0; k<RUN_COUNT; k++)
@@ -566,7 +568,7 @@ public class MemActivity extends Activity
 			double markDiff;
 			double runTimeWrite, runTimeRead;
 			boolean hasMark = false;
-			int markSize;
+			long markSize;
 			long startTimeWrite, startTimeRead;
 			double runTime;
 			//Random number seed
@@ -589,8 +591,9 @@ public class MemActivity extends Activity
 			
 			byte[] readData = new byte[BLOCK_SIZE];
 			//Calculate the iterations for write
-			int size = (int) fileSize, i, j;
-			int iterations = size / BLOCK_SIZE;
+			long size = fileSize;
+			int i, j;
+			int iterations = (int) (size / BLOCK_SIZE);
 			double sizeD = fileSize / 1024 / 1024;
 			
 			//to find the leftover space we need to test
@@ -600,8 +603,8 @@ public class MemActivity extends Activity
 			if (markDiff != 0)
 			{
 				hasMark = true;
-				markSize = (int) (size * markDiff);
-				firstIteration = markSize / BLOCK_SIZE;
+				markSize = (long) (size * markDiff);
+				firstIteration = (int) (markSize / BLOCK_SIZE);
 			}
 			
 			File dir;

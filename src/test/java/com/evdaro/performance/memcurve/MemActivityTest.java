@@ -21,6 +21,12 @@ import com.evdaro.performance.R;
 import com.evdaro.performance.Util;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +91,55 @@ public class MemActivityTest {
 		// 30% is used: the first five steps lie in used space, timing starts at the sixth
 		assertEquals(-1, result.write_results[0][4], 0);
 		assertTrue(result.write_results[0][5] > 0);
+	}
+
+	@Test
+	public void storageOverFortyGigabytesFillsEachStepWhole() {
+		// 64 GiB, a quarter used: steps 6 to 18 are timed in each run
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 24, 3 << 22, 3 << 22);
+		BigStorage big = Robolectric.buildActivity(BigStorage.class).setup().get();
+		test = big;
+		select(INTERNAL);
+		run();
+		assertEquals(test.getString(R.string.complete), text(test, R.id.result));
+		assertEquals(13 * MemActivity.RUN_COUNT, big.written.size());
+		long step = (1L << 36) / MemActivity.CHUNKS;
+		for (long bytes : big.written) {
+			assertEquals(step - step % MemActivity.BLOCK_SIZE, bytes);
+		}
+	}
+
+	/** Stands in for storage too big to fill here: counts what each file is given, reads back zeros. */
+	public static class BigStorage extends MemActivity {
+		final List<Long> written = new ArrayList<>();
+
+		@Override
+		public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+			return new FileOutputStream("/dev/null") {
+				long bytes;
+
+				@Override
+				public void write(byte[] b, int off, int len) {
+					bytes += len;
+				}
+
+				@Override
+				public void close() throws IOException {
+					written.add(bytes);
+					super.close();
+				}
+			};
+		}
+
+		@Override
+		public FileInputStream openFileInput(String name) throws FileNotFoundException {
+			return new FileInputStream("/dev/zero") {
+				@Override
+				public int read(byte[] b, int off, int len) {
+					return len;
+				}
+			};
+		}
 	}
 
 	@Test
