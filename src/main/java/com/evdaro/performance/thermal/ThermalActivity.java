@@ -55,7 +55,7 @@ public class ThermalActivity extends Activity {
 	 * Static so a run survives activity recreation; every worker thread loops while it is true, so
 	 * clearing it stops them all.
 	 */
-	static boolean sRunning;
+	static volatile boolean sRunning;
 	int count;
 	String response;
 
@@ -356,6 +356,17 @@ public class ThermalActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A run left going by a recreated screen continues with the new instance's timer and
+		// receiver, so this instance's are released.
+		mTimer.cancel();
+		if (sRunning && !isFinishing()) {
+			unregisterReceiver(mBatInfoReceiver);
+		}
+	}
+
 	private void TimerMethod() {
 
 		// Checked before the increment, so load is sampled at seconds 0, 2, 4 and so on.
@@ -460,6 +471,7 @@ public class ThermalActivity extends Activity {
 				fileOutput.close();
 				response = filename + " saved to SD Card.  "
 						+ mData.getCount() + " rows saved.";
+				mData.close();
 			} catch (IOException e) {
 				Log.e("DevicePerformance", "Unable to write to file", e);
 				response = "Unable to write to file";

@@ -4,6 +4,7 @@ import static com.evdaro.performance.TestUtil.text;
 import static com.evdaro.performance.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,12 +24,14 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,22 @@ public class ThermalActivityTest {
 		assertEquals("33.5 \u2103", text(post, R.id.upload_temp));
 		assertEquals(Integer.toString(BatteryManager.BATTERY_PLUGGED_USB), text(post, R.id.upload_charging));
 		assertEquals(Double.toString(Util.r.load), text(post, R.id.upload_load));
+	}
+
+	@Test
+	public void turnedScreenLogsEachReadingOnceAndStopsItsTimer() {
+		ActivityController<ThermalActivity> controller = Robolectric.buildActivity(ThermalActivity.class).setup();
+		ThermalActivity old = controller.get();
+		old.findViewById(R.id.calc).performClick();
+		test = controller.recreate().get();
+		battery(298, BatteryManager.BATTERY_PLUGGED_AC);
+		waitFor(() -> text(test, R.id.temperature).equals("29.8 \u2103"));
+		assertEquals(1, ThermalUtil.getAllEntries(test).getCount());
+		assertThrows(IllegalStateException.class, () -> old.mTimer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
+		test.findViewById(R.id.stop).performClick();
 	}
 
 	@Test
