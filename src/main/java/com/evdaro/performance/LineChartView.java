@@ -22,12 +22,11 @@ public class LineChartView extends View {
   }
 
   void init(Context context) {
-    float density = context.getResources().getDisplayMetrics().density;
     mHeight = context.getResources().getDisplayMetrics().heightPixels;
     mWidth = context.getResources().getDisplayMetrics().widthPixels;
     mPaint = new Paint();
     mPaint.setAntiAlias(true);
-    mRect = new RectF(0, 0, mHeight * density, mWidth * density);
+    mRect = new RectF(0, 0, mWidth, mHeight);
   }
 
   @Override

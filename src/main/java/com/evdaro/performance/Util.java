@@ -87,7 +87,7 @@ public class Util {
 						// A line "MemTotal:    1024000 kB" is split at ":" and then at spaces, and
 						// the first part, 1024000, is kept.
 						sRam = Integer.parseInt(strings[1].trim().split(" ")[0].trim());
-						return sRam;
+						break;
 					}
 				}
 				is.close();
@@ -120,7 +120,7 @@ public class Util {
 				strings = line.split(":");
 				if ("MemFree".equals(strings[0].trim())) {
 					ram = Integer.parseInt(strings[1].trim().split(" ")[0].trim());
-					return ram;
+					break;
 				}
 			}
 			is.close();
@@ -226,10 +226,10 @@ public class Util {
 				ex.printStackTrace();
 			}
 
-			// Counts the parts around "-": "0-1" gives 2, and "0" gives 1. An empty read still
-			// gives 1, because split returns one empty string.
+			// A range counts its ends and what lies between: "0-3" gives 4, and "0" gives 1. An
+			// empty read still gives 1, because split returns one empty string.
 			String count[] = result.trim().split("-");
-			sNumCpus = count.length;
+			sNumCpus = count.length > 1 ? Integer.parseInt(count[1]) - Integer.parseInt(count[0]) + 1 : count.length;
 		}
 		return sNumCpus;
 	}
@@ -256,7 +256,7 @@ public class Util {
 					strings = line.split(":");
 					if ("BogoMIPS".equals(strings[0].trim())) {
 						sBogomips0 = Double.parseDouble(strings[1].trim());
-						return sBogomips0;
+						break;
 					}
 				}
 				is.close();
@@ -291,7 +291,7 @@ public class Util {
 					}
 					if ("BogoMIPS".equals(strings[0].trim()) && proc1) {
 						sBogomips1 = Double.parseDouble(strings[1].trim());
-						return sBogomips1;
+						break;
 					}
 				}
 				is.close();
