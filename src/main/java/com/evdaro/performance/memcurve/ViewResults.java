@@ -105,7 +105,7 @@ public class ViewResults extends Activity {
 		for (int i = 0; i < readAvg.length; i++) {
 			// Row i is the step at (i + 1) * 5 percent, so i = 0 prints 5% and i = 19 prints 100%.
 			int cur = (i + 1) * 5;
-			mResults.append(String.valueOf(Integer.toString(cur)) + "%\t"
+			mResults.append(Integer.toString(cur) + "%\t"
 					+ "R " + Util.mNumberFormat.format(readAvg[i]) + "MB/s "
 					+ "\t" + " W "
 					+ Util.mNumberFormat.format(writeAvg[i]) + "MB/s\n");

@@ -289,13 +289,13 @@ public class BenchmarkTesting extends Activity {
                 }
                 meanWrite = write_sum / write_results.size();
 
-                maxWriteView.setText(new StringBuilder().append(Util.mNumberFormat.format(maxWrite)).append(" MB/s").toString());
-                minWriteView.setText(new StringBuilder().append(Util.mNumberFormat.format(minWrite)).append(" MB/s").toString());
-                meanWriteView.setText(new StringBuilder().append(Util.mNumberFormat.format(meanWrite)).append(" MB/s").toString());
+                maxWriteView.setText(Util.mNumberFormat.format(maxWrite) + " MB/s");
+                minWriteView.setText(Util.mNumberFormat.format(minWrite) + " MB/s");
+                meanWriteView.setText(Util.mNumberFormat.format(meanWrite) + " MB/s");
 
-                maxReadView.setText(new StringBuilder().append(Util.mNumberFormat.format(maxRead)).append(" MB/s").toString());
-                minReadView.setText(new StringBuilder().append(Util.mNumberFormat.format(minRead)).append(" MB/s").toString());
-                meanReadView.setText(new StringBuilder().append(Util.mNumberFormat.format(meanRead)).append(" MB/s").toString());
+                maxReadView.setText(Util.mNumberFormat.format(maxRead) + " MB/s");
+                minReadView.setText(Util.mNumberFormat.format(minRead) + " MB/s");
+                meanReadView.setText(Util.mNumberFormat.format(meanRead) + " MB/s");
 
                 // Util.r is the shared result object that the save button passes on to
                 // MemoryPostResults.
@@ -699,11 +699,11 @@ public class BenchmarkTesting extends Activity {
 		read_results = new Vector<Double>();
 		// The reset display uses Double.toString, so it shows "0.0MB/s" rather than the formatted
 		// value.
-		maxWriteView.setText(new StringBuilder().append(Double.toString(maxWrite)).append("MB/s").toString());
-		minWriteView.setText(new StringBuilder().append(Double.toString(minWrite)).append("MB/s").toString());
-		meanWriteView.setText(new StringBuilder().append(Double.toString(meanWrite)).append("MB/s").toString());
-		maxReadView.setText(new StringBuilder().append(Double.toString(maxRead)).append("MB/s").toString());
-		minReadView.setText(new StringBuilder().append(Double.toString(minRead)).append("MB/s").toString());
-		meanReadView.setText(new StringBuilder().append(Double.toString(meanRead)).append("MB/s").toString());
+		maxWriteView.setText(Double.toString(maxWrite) + "MB/s");
+		minWriteView.setText(Double.toString(minWrite) + "MB/s");
+		meanWriteView.setText(Double.toString(meanWrite) + "MB/s");
+		maxReadView.setText(Double.toString(maxRead) + "MB/s");
+		minReadView.setText(Double.toString(minRead) + "MB/s");
+		meanReadView.setText(Double.toString(meanRead) + "MB/s");
 	}
 }

@@ -90,18 +90,18 @@ public class MemoryPostResults extends Activity {
         
         // 0 = internal memory, 2 = custom path, otherwise SD card
         if(mResult.memoryType == 0){
-			mWriteAvg.setText(new StringBuilder().append(Util.mNumberFormat.format(mResult.intWriteAvg)).append(" MB/s").toString());
-			mReadAvg.setText(new StringBuilder().append(Util.mNumberFormat.format(mResult.intReadAvg)).append(" MB/s").toString());			
+			mWriteAvg.setText(Util.mNumberFormat.format(mResult.intWriteAvg) + " MB/s");
+			mReadAvg.setText(Util.mNumberFormat.format(mResult.intReadAvg) + " MB/s");			
 		}else if(mResult.memoryType == 2){
-			mWriteAvg.setText(new StringBuilder().append(Util.mNumberFormat.format(mResult.custWriteAvg)).append(" MB/s").toString());
-			mReadAvg.setText(new StringBuilder().append(Util.mNumberFormat.format(mResult.custReadAvg)).append(" MB/s").toString());
+			mWriteAvg.setText(Util.mNumberFormat.format(mResult.custWriteAvg) + " MB/s");
+			mReadAvg.setText(Util.mNumberFormat.format(mResult.custReadAvg) + " MB/s");
 			// A value of 0 is View.VISIBLE; the path row is shown only for a custom path.
 			mPathLabel.setVisibility(0);
 			mPath.setVisibility(0);
 			mPath.setText(mResult.customPath);
 		}else{
-			mWriteAvg.setText(new StringBuilder().append(Util.mNumberFormat.format(mResult.sdWriteAvg)).append(" MB/s").toString());
-			mReadAvg.setText(new StringBuilder().append(Util.mNumberFormat.format(mResult.sdReadAvg)).append(" MB/s").toString());	
+			mWriteAvg.setText(Util.mNumberFormat.format(mResult.sdWriteAvg) + " MB/s");
+			mReadAvg.setText(Util.mNumberFormat.format(mResult.sdReadAvg) + " MB/s");	
 		}
         
         // CPU values arrive later through mRefreshCpu, so the CPU rows keep their layout text
@@ -181,7 +181,7 @@ public class MemoryPostResults extends Activity {
 				if (cpuSpeed == 0) {
 					mCpu.setText("IDLE");
 				} else {
-					mCpu.setText(new StringBuilder().append(Integer.toString(cpuSpeed)).append(" MHz").toString());
+					mCpu.setText(Integer.toString(cpuSpeed) + " MHz");
 				}
 				
 				if(mCpus > 1) {
@@ -190,7 +190,7 @@ public class MemoryPostResults extends Activity {
 					if (cpuSpeed1 == 0) {
 						mCpu1.setText("IDLE");
 					} else {
-						mCpu1.setText(new StringBuilder().append(Integer.toString(cpuSpeed1)).append(" MHz").toString());
+						mCpu1.setText(Integer.toString(cpuSpeed1) + " MHz");
 					}
 					mCpu1.setVisibility(0);
 					speed1T.setVisibility(0);

@@ -92,7 +92,7 @@ public class ProcessorPostResults extends Activity {
         // Runs on a worker thread; the CPU and BogoMIPS rows are filled in later by mRefreshCpu.
         getCpuInfo();
 		mMflops.setText(Double.toString(mResult.mflops));
-        mTime.setText(new StringBuilder().append(Double.toString(mResult.mflopsTime)).append(" sec").toString());  
+        mTime.setText(Double.toString(mResult.mflopsTime) + " sec");  
         
         // get device info
 		telephonyManager = (TelephonyManager)
@@ -167,7 +167,7 @@ public class ProcessorPostResults extends Activity {
 				if (cpuSpeed == 0) {
 					mCpu.setText("IDLE");
 				} else {
-					mCpu.setText(new StringBuilder().append(Integer.toString(cpuSpeed)).append(" MHz").toString());
+					mCpu.setText(Integer.toString(cpuSpeed) + " MHz");
 				}
 				
 				// A BogoMIPS value of exactly 0.0 is shown as IDLE.
@@ -185,7 +185,7 @@ public class ProcessorPostResults extends Activity {
 					if (cpuSpeed1 == 0) {
 						mCpu1.setText("IDLE");
 					} else {
-						mCpu1.setText(new StringBuilder().append(Integer.toString(cpuSpeed1)).append(" MHz").toString());
+						mCpu1.setText(Integer.toString(cpuSpeed1) + " MHz");
 					}
 					if (bogoMips1 == 0.0) {
 						mBogomips1.setText("IDLE");
