@@ -374,9 +374,9 @@ public class Util {
 		long size = -1;
 		try {
 			File mPath;
-			if (location == 0) {
+			if (location == INTERNAL_MEMORY) {
 				mPath = Environment.getDataDirectory();
-			} else if (location == 1) {
+			} else if (location == SD_CARD) {
 				mPath = Environment.getExternalStorageDirectory();
 			} else {
 				mPath = new File(path);
@@ -400,9 +400,9 @@ public class Util {
 		long capacity = -1;
 		try {
 			File mPath;
-			if (location == 0) {
+			if (location == INTERNAL_MEMORY) {
 				mPath = Environment.getDataDirectory();
-			} else if (location == 1) {
+			} else if (location == SD_CARD) {
 				mPath = Environment.getExternalStorageDirectory();
 			} else {
 				mPath = new File(path);
@@ -424,7 +424,7 @@ public class Util {
 				PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
 				sAppVersion = info.versionName;
 			} catch (Exception e) {
-				Log.e("DevicePerformance", "Error getting version");
+				Log.e(TAG, "Error getting version");
 			}
 			Log.i("Application.Version", sAppVersion);
 		}

@@ -2,6 +2,7 @@ package com.evdaro.performance;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,7 +67,7 @@ public class ViewResults extends Activity {
 		if (title != null) {
 			ViewParent titleBar = title.getParent(); 
 			if (titleBar !=null && titleBar instanceof View) {
-				((View)titleBar).setBackgroundColor(0xff000000);
+				((View)titleBar).setBackgroundColor(Color.BLACK);
 			}
 		}
 		

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class JavascriptPostResults extends Activity {
 	        View mView;
 	        if (mParent != null && (mParent instanceof View)) {
 	            mView = (View) mParent;
-	            mView.setBackgroundColor(0xFF000000);
+	            mView.setBackgroundColor(Color.BLACK);
 	        }
 	    }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class JavascriptTest extends Activity {
 			View mView;
 			if (mParent != null && (mParent instanceof View)) {
 				mView = (View) mParent;
-				mView.setBackgroundColor(0xFF000000);
+				mView.setBackgroundColor(Color.BLACK);
 			}
 		}
 

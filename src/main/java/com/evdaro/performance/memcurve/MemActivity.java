@@ -270,12 +270,12 @@ public class MemActivity extends Activity
 					ActivityOptions ap = ActivityOptions.makeScaleUpAnimation(v, 0, 0, 0, 0);
 					Bundle b = ap.toBundle();
 					Intent i = new Intent(MemActivity.this, ViewResults.class);
-					i.putExtra("results", r);
+					i.putExtra(ViewResults.RESULTS, r);
 					startActivity(i, b);
 				} else
 				{
 					Intent i = new Intent(MemActivity.this, ViewResults.class);
-					i.putExtra("results", r);
+					i.putExtra(ViewResults.RESULTS, r);
 					startActivity(i);
 				}
 	        }
@@ -347,7 +347,7 @@ public class MemActivity extends Activity
 				{
 					// After the error dialog, files written so far are deleted; mUpdateResults is
 					// still posted below.
-					Log.e("DevicePerformance", "can't write to file", e);
+					Log.e(Util.TAG, "can't write to file", e);
 					runOnUiThread(new Runnable(){
 						@Override
 						public void run()
@@ -384,16 +384,16 @@ public class MemActivity extends Activity
 		
 		if (pos == 0)
 		{
-			totalSpace = Util.getCapacity(1, null);
-			usedSpace = totalSpace - Util.getFilesize(1, null);
+			totalSpace = Util.getCapacity(Util.SD_CARD, null);
+			usedSpace = totalSpace - Util.getFilesize(Util.SD_CARD, null);
 		} else if (pos == 2)
 		{
-			totalSpace = Util.getCapacity(2, mLocation.getText().toString());
-			usedSpace = totalSpace - Util.getFilesize(2, mLocation.getText().toString());
+			totalSpace = Util.getCapacity(Util.CUSTOM_LOCATION, mLocation.getText().toString());
+			usedSpace = totalSpace - Util.getFilesize(Util.CUSTOM_LOCATION, mLocation.getText().toString());
 		} else 
 		{
-			totalSpace = Util.getCapacity(0, null);
-			usedSpace = totalSpace - Util.getFilesize(0, null);
+			totalSpace = Util.getCapacity(Util.INTERNAL_MEMORY, null);
+			usedSpace = totalSpace - Util.getFilesize(Util.INTERNAL_MEMORY, null);
 		}
 		// Truncated toward zero; e.g. 37.9% used becomes 37.
 		percentUsed = (int) ((usedSpace * 100.0f) / totalSpace);
@@ -492,7 +492,7 @@ public class MemActivity extends Activity
 							{
 								if (fr.read(readData, 0, BLOCK_SIZE) <= 0)
 								{
-									Log.e("DevicePerformance", "Could not read data from internal memory device file");
+									Log.e(Util.TAG, "Could not read data from internal memory device file");
 								}
 							}
 							runTime = (System.currentTimeMillis() - startTimeRead);
@@ -522,7 +522,7 @@ public class MemActivity extends Activity
 							{
 								if (fr.read(readData, 0, BLOCK_SIZE) <= 0)
 								{
-									Log.e("DevicePerformance", "Could not read data from internal memory device file");
+									Log.e(Util.TAG, "Could not read data from internal memory device file");
 								}
 							}
 							runTime = (System.currentTimeMillis() - startTimeRead);
@@ -686,7 +686,7 @@ public class MemActivity extends Activity
 								{
 									if (fr.read(readData, 0, BLOCK_SIZE) <= 0)
 									{
-										Log.e("DevicePerformance", "Could not read data from SD device file");
+										Log.e(Util.TAG, "Could not read data from SD device file");
 									}
 								}
 								runTime = (System.currentTimeMillis() - startTimeRead);
@@ -696,7 +696,7 @@ public class MemActivity extends Activity
 							}
 						} else 
 						{
-							Log.e("DevicePerformance","space full");
+							Log.e(Util.TAG,"space full");
 							write_results[k][i] = -1;
 							read_results[k][i] = -1;
 						}

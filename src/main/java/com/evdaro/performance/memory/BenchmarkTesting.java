@@ -93,11 +93,10 @@ public class BenchmarkTesting extends Activity {
 
 		// Display space
 		sdCardSpace = (TextView) findViewById(R.id.sdCardSpace);
-		// Code 1 asks Util for SD card free space, and code 0 for internal free space.
-		sdCardSpace.setText(Formatter.formatFileSize(this, Util.getFilesize(1, null)));
+		sdCardSpace.setText(Formatter.formatFileSize(this, Util.getFilesize(Util.SD_CARD, null)));
 
 		internalSpace = (TextView) findViewById(R.id.internalSpace);
-		internalSpace.setText(Formatter.formatFileSize(this, Util.getFilesize(0, null)));
+		internalSpace.setText(Formatter.formatFileSize(this, Util.getFilesize(Util.INTERNAL_MEMORY, null)));
 
         // for custom location
         locationLabel = (TextView) findViewById(R.id.location_label);
@@ -181,11 +180,11 @@ public class BenchmarkTesting extends Activity {
 				// This drops the two-char unit suffix, so "10MB" becomes 10. It is then compared
 				// in MB with the free space.
 				final long size = Integer.parseInt(sel_size.substring(0, sel_size.length()-2));
-                long freeInt = Util.getFilesize(0,null) / 1024 / 1024; // MB
-				long freeSd = Util.getFilesize(1,null)/1024/1024;
+                long freeInt = Util.getFilesize(Util.INTERNAL_MEMORY, null) / 1024 / 1024; // MB
+				long freeSd = Util.getFilesize(Util.SD_CARD, null)/1024/1024;
                 type = s_type.getSelectedItem().toString();
-                Log.d("DevicePerformance","freespace "+Long.toString(freeInt));
-                Log.d("DevicePerformance","size "+Long.toString(size));
+                Log.d(Util.TAG,"freespace "+Long.toString(freeInt));
+                Log.d(Util.TAG,"size "+Long.toString(size));
 				// These strings must match the entries of R.array.memory. A custom location is
 				// never checked for free space.
 				if (type.equals("Internal Memory") && freeInt > size) {
@@ -222,13 +221,13 @@ public class BenchmarkTesting extends Activity {
                     Bundle b = ap.toBundle();
                     Intent i = new Intent(BenchmarkTesting.this,
                             MemoryPostResults.class);
-                    i.putExtra("result", Util.r);
+                    i.putExtra(MemoryPostResults.EXTRA_RESULTS, Util.r);
                     startActivity(i, b);
 
                 } else {
                     Intent i = new Intent(BenchmarkTesting.this,
                             MemoryPostResults.class);
-                    i.putExtra("result", Util.r);
+                    i.putExtra(MemoryPostResults.EXTRA_RESULTS, Util.r);
                     startActivity(i);
                 }
 
@@ -311,21 +310,21 @@ public class BenchmarkTesting extends Activity {
                 // memoryType uses the same codes as Util.getFilesize: 0 is internal, 1 is SD card,
                 // 2 is a custom path.
                 if (type.equals("Internal Memory")) {
-                    Util.r.memoryType = 0;
+                    Util.r.memoryType = Util.INTERNAL_MEMORY;
                     Util.r.intWriteAvg = meanWrite;
                     Util.r.intReadAvg = meanRead;
                     Util.r.totalMemory = Util.getCapacity(Util.r.memoryType,null);
                     Util.r.freeMemory = Util.getFilesize(Util.r.memoryType,null);
                 } else {
                     if (type.equals("Custom Location")) {
-                        Util.r.memoryType = 2;
+                        Util.r.memoryType = Util.CUSTOM_LOCATION;
                         Util.r.customPath = customLocation.getText().toString();
                         Util.r.custWriteAvg = meanWrite;
                         Util.r.custReadAvg = meanRead;
                         Util.r.totalMemory = Util.getCapacity(Util.r.memoryType,Util.r.customPath);
                         Util.r.freeMemory = Util.getFilesize(Util.r.memoryType,Util.r.customPath);
                     } else {
-                        Util.r.memoryType = 1;
+                        Util.r.memoryType = Util.SD_CARD;
                         Util.r.sdWriteAvg = meanWrite;
                         Util.r.sdReadAvg = meanRead;
                         Util.r.totalMemory = Util.getCapacity(Util.r.memoryType,null);
@@ -541,7 +540,7 @@ public class BenchmarkTesting extends Activity {
 					// read returns the number of bytes read, or -1 at end of file, so a short file
 					// shows up only in the log.
 					if ((fr.read(readData, 0, blockSize)) <= 0) {
-						Log.e("DevicePerformance",
+						Log.e(Util.TAG,
 								"Could not read data from SD device file");
 					}
 
@@ -654,7 +653,7 @@ public class BenchmarkTesting extends Activity {
 
 			for (int j = 0; j < iterations; j++) {
 				if ((fr.read(readData, 0, blockSize)) <= 0) {
-					Log.e("DevicePerformance", "Could not read data from internal memory device file");
+					Log.e(Util.TAG, "Could not read data from internal memory device file");
 				}
 			}
 

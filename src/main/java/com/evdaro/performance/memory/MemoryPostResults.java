@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class MemoryPostResults extends Activity {
 		if (decor != null) {
 			ViewParent parent = decor.getParent();
 			if (parent != null && parent instanceof View) {
-				((View)(parent)).setBackgroundColor(0xFF000000);
+				((View)(parent)).setBackgroundColor(Color.BLACK);
 			}
 		}
 		
@@ -89,15 +90,15 @@ public class MemoryPostResults extends Activity {
 		mPathLabel = (TextView) findViewById(R.id.location_label);
         
         // 0 = internal memory, 2 = custom path, otherwise SD card
-        if(mResult.memoryType == 0){
+        if(mResult.memoryType == Util.INTERNAL_MEMORY){
 			mWriteAvg.setText(Util.mNumberFormat.format(mResult.intWriteAvg) + " MB/s");
 			mReadAvg.setText(Util.mNumberFormat.format(mResult.intReadAvg) + " MB/s");			
-		}else if(mResult.memoryType == 2){
+		}else if(mResult.memoryType == Util.CUSTOM_LOCATION){
 			mWriteAvg.setText(Util.mNumberFormat.format(mResult.custWriteAvg) + " MB/s");
 			mReadAvg.setText(Util.mNumberFormat.format(mResult.custReadAvg) + " MB/s");
-			// A value of 0 is View.VISIBLE; the path row is shown only for a custom path.
-			mPathLabel.setVisibility(0);
-			mPath.setVisibility(0);
+			// The path row is shown only for a custom path.
+			mPathLabel.setVisibility(View.VISIBLE);
+			mPath.setVisibility(View.VISIBLE);
 			mPath.setText(mResult.customPath);
 		}else{
 			mWriteAvg.setText(Util.mNumberFormat.format(mResult.sdWriteAvg) + " MB/s");
@@ -192,8 +193,8 @@ public class MemoryPostResults extends Activity {
 					} else {
 						mCpu1.setText(Integer.toString(cpuSpeed1) + " MHz");
 					}
-					mCpu1.setVisibility(0);
-					speed1T.setVisibility(0);
+					mCpu1.setVisibility(View.VISIBLE);
+					speed1T.setVisibility(View.VISIBLE);
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,7 +64,7 @@ public class ProcessorPostResults extends Activity {
 		if (decor != null) {
 			ViewParent parent = decor.getParent();
 			if (parent != null && parent instanceof View) {
-				((View)(parent)).setBackgroundColor(0xFF000000);
+				((View)(parent)).setBackgroundColor(Color.BLACK);
 			}
 		}
 		
@@ -192,11 +193,10 @@ public class ProcessorPostResults extends Activity {
 					} else {
 						mBogomips1.setText(Double.toString(bogoMips1));
 					}
-					// A value of 0 is View.VISIBLE.
-					mCpu1.setVisibility(0);
-					mBogomips1.setVisibility(0);
-					speed1T.setVisibility(0);
-					bogomips1T.setVisibility(0);
+					mCpu1.setVisibility(View.VISIBLE);
+					mBogomips1.setVisibility(View.VISIBLE);
+					speed1T.setVisibility(View.VISIBLE);
+					bogomips1T.setVisibility(View.VISIBLE);
 				}
 			}
 		}

@@ -343,7 +343,7 @@ public class ThermalActivity extends Activity {
 		// Only a finishing activity stops the run; pausing for rotation or another screen lets it
 		// continue.
 		if (isFinishing()) {
-			Log.d("DevicePerformance", "finishing");
+			Log.d(Util.TAG, "finishing");
 
 			testProgress.setVisibility(View.INVISIBLE);
 			mStatus.setVisibility(View.INVISIBLE);
@@ -417,7 +417,7 @@ public class ThermalActivity extends Activity {
 
 		} catch (OutOfMemoryError oom) {
 			// The failure is only logged; the worker loop calls again.
-			Log.e("DevicePerformance", "Not enough memory", oom);
+			Log.e(Util.TAG, "Not enough memory", oom);
 		}
 	}
 
@@ -445,7 +445,7 @@ public class ThermalActivity extends Activity {
 
 				Cursor mData = ThermalUtil.getAllEntries(this);
 
-				Log.d("DevicePerformance", "number of rows " + mData.getCount());
+				Log.d(Util.TAG, "number of rows " + mData.getCount());
 				
 				do {
 
@@ -462,7 +462,7 @@ public class ThermalActivity extends Activity {
 								.getColumnIndex("load"));
 						sb.append(load + "\n");
 
-						Log.d("DevicePerformance", "temp " + temp);
+						Log.d(Util.TAG, "temp " + temp);
 					}
 
 				} while (mData.moveToNext());
@@ -473,7 +473,7 @@ public class ThermalActivity extends Activity {
 						+ mData.getCount() + " rows saved.";
 				mData.close();
 			} catch (IOException e) {
-				Log.e("DevicePerformance", "Unable to write to file", e);
+				Log.e(Util.TAG, "Unable to write to file", e);
 				response = "Unable to write to file";
 			}
 		} else {
