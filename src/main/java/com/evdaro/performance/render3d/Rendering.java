@@ -142,7 +142,7 @@ public class Rendering implements Renderer {
             gl.glTranslatef(0.0f,0.0f, -2.0f);
             gl.glRotatef(rotX + rquad * 4, 0.0f, 0.0f, 1.0f);            
             gl.glTranslatef(0.0f,2.0f, 0.0f);            
-            gl. glRotatef(rotX + rquad * 4, 0.0f, 0.0f, 1.0f);
+            gl.glRotatef(rotX + rquad * 4, 0.0f, 0.0f, 1.0f);
             pyramid.draw(gl);
         }
         gl.glPopMatrix();
@@ -159,9 +159,9 @@ public class Rendering implements Renderer {
                 // y lie on a radius-3 circle and z swings by ±6 at a different rate. For example,
                 // i = 0 and rquad = 0 gives (3, 0, 0), which lands at (1.5, 0, -10) after the
                 // earlier transforms.
-                gl.glTranslatef((float)FloatMath.cos( 2 * 3.14f * (float)i / (float)count + 0.1f * rquad ) * 3,
-                      (float)FloatMath.sin( 2 * 3.14f * (float)i / (float)count + 0.1f * rquad ) * 3,
-                      (float)FloatMath.sin( 2 * 3.14f * (float)i / (float)count + 0.25f * rquad ) * 6 );
+                gl.glTranslatef(FloatMath.cos( 2 * 3.14f * i / count + 0.1f * rquad ) * 3,
+                      FloatMath.sin( 2 * 3.14f * i / count + 0.1f * rquad ) * 3,
+                      FloatMath.sin( 2 * 3.14f * i / count + 0.25f * rquad ) * 6 );
 
                 // Each icosahedron is turned 18 degrees more than the one before it (180 * i /
                 // 10).
@@ -222,7 +222,7 @@ public class Rendering implements Renderer {
          }
          else
          {
-        	 rquad += timeDiff / (float) 64.0;
+        	 rquad += timeDiff / 64.0f;
          }
          
          if (lastTouchY != OpenGL_Activity.getLastTouchY()){

@@ -95,12 +95,12 @@ public class Rendering_GLES20 implements Renderer {
 	        myCube.translate(0.0f,0.0f,-7.0f);
 	        myCube.scale(0.8f, 0.8f, 0.8f);
 	        // rotate() takes radians, so degrees are converted: rquad = 90 gives π/2.
-	        myCube.rotate((float)rquad / 180.0f * M_PI, (float) 0.0f, (float) 0.0f);
+	        myCube.rotate(rquad / 180.0f * M_PI, 0.0f, 0.0f);
 	        myCube.draw(gl);
 
 	        
 	        // Install our model view matrix
-	        ESUtility. mat4f_CopyMatrix(myPyramid.modelViewMatrix, myCube.modelViewMatrix);
+	        ESUtility.mat4f_CopyMatrix(myPyramid.modelViewMatrix, myCube.modelViewMatrix);
 	        myPyramid.loadProjectionMatrix(mProjMatrix);
 	        myPyramid.translate(0.0f,4.0f,0.0f);
 	        
@@ -121,9 +121,9 @@ public class Rendering_GLES20 implements Renderer {
  		        
 			        mySphere.translate(0.0f,-1.0f,-10.0f);
 		            mySphere.scale(0.5f, 0.5f, 0.5f);
-		            float rotationXpos=(float)3f * (float)FloatMath.cos( (float) (2 * 3.14 * i / count + 0.1f * rquad ));
-			        float rotationYpos=(float)0f * (float)FloatMath.sin( (float) (2 * 3.14 * i / count + 0.1f * rquad ));
-			        float rotationZpos=(float)10f * (float)FloatMath.sin( (float) (2 * 3.14 * i / count + 0.1f * rquad * 1 ));
+		            float rotationXpos=3f * FloatMath.cos( (float) (2 * 3.14 * i / count + 0.1f * rquad ));
+			        float rotationYpos=0f * FloatMath.sin( (float) (2 * 3.14 * i / count + 0.1f * rquad ));
+			        float rotationZpos=10f * FloatMath.sin( (float) (2 * 3.14 * i / count + 0.1f * rquad ));
 		            mySphere.translate(rotationXpos, rotationYpos, rotationZpos);
 		            
 			        mySphere.rotate(0.0f, 3*rquad / 180.0f * M_PI, 0.0f);
@@ -174,6 +174,6 @@ public class Rendering_GLES20 implements Renderer {
     	
     	// A field of view of 0.25π is 45 degrees, matching the GLES 1.x path, with near and far
     	// planes at 0.1 and 100.
-    	ESUtility. mat4f_LoadPerspective(0.25f*M_PI, ratio, 0.1f, 100.0f,mProjMatrix);
+    	ESUtility.mat4f_LoadPerspective(0.25f*M_PI, ratio, 0.1f, 100.0f,mProjMatrix);
     }
 }

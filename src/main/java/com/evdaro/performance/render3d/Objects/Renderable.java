@@ -170,7 +170,7 @@ public class Renderable {
 	        for(Counter0 = 0; Counter0 < vertexCount; Counter0++) {
 				
 				//Get normalization multiplier
-				float vectorLength = (float)FloatMath.sqrt((normals[Counter0 * 3] * normals[Counter0 * 3]) + (normals[Counter0 * 3 + 1] * normals[Counter0 * 3 + 1]) + (normals[Counter0 * 3 + 2] * normals[Counter0 * 3 + 2]));
+				float vectorLength = FloatMath.sqrt((normals[Counter0 * 3] * normals[Counter0 * 3]) + (normals[Counter0 * 3 + 1] * normals[Counter0 * 3 + 1]) + (normals[Counter0 * 3 + 2] * normals[Counter0 * 3 + 2]));
 				// A vertex that no triangle references keeps a zero sum, so its length is 0 and
 				// its components become NaN.
 				normals[Counter0 * 3] /= vectorLength;

@@ -13,7 +13,7 @@ public class btVector3 {
 	}
 
 	public double length() {
-		double vecLength = (double) Math.sqrt(x*x + y*y + z*z); 
+		double vecLength = Math.sqrt(x*x + y*y + z*z); 
 		return vecLength;
 	}
 
