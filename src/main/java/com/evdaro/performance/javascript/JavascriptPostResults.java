@@ -114,9 +114,7 @@ public class JavascriptPostResults extends Activity {
 		mPhoneModel.setText(Build.MODEL);
 		mPhoneSw.setText(Util.getDeviceVersion());
 		
-		Button mSave;
-		
-		mSave = (Button) findViewById(R.id.javascript_upload_save);
+		Button mSave = (Button) findViewById(R.id.javascript_upload_save);
 		mSave.setVisibility(View.GONE);
 		
         mSave.setOnClickListener(new View.OnClickListener() {

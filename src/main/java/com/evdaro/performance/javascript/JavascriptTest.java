@@ -75,9 +75,7 @@ public class JavascriptTest extends Activity {
 				// startActivity(Intent, Bundle). The animation scales up from a zero-size
 				// rectangle at the button's top-left corner.
 				if(android.os.Build.VERSION.SDK_INT > 15){
-					ActivityOptions options = null;
-				
-					options = ActivityOptions.makeScaleUpAnimation(v, 0, 0, 0, 0);
+					ActivityOptions options = ActivityOptions.makeScaleUpAnimation(v, 0, 0, 0, 0);
 
 					Bundle bundle = options.toBundle();
 			
@@ -102,9 +100,7 @@ public class JavascriptTest extends Activity {
 			public void onClick(View v) {
 				// Same launch as the run button, with the same level 16 split.
 				if(android.os.Build.VERSION.SDK_INT > 15){
-					ActivityOptions options = null;
-				
-					options = ActivityOptions.makeScaleUpAnimation(v, 0, 0, 0, 0);
+					ActivityOptions options = ActivityOptions.makeScaleUpAnimation(v, 0, 0, 0, 0);
 
 					Bundle bundle = options.toBundle();
 				
@@ -145,9 +141,7 @@ public class JavascriptTest extends Activity {
 				r.jsScore = mScore.getText().toString();
 				
 				if(android.os.Build.VERSION.SDK_INT > 15){
-					ActivityOptions options = null;
-				
-					options = ActivityOptions.makeScaleUpAnimation(v, 0, 0, 0, 0);
+					ActivityOptions options = ActivityOptions.makeScaleUpAnimation(v, 0, 0, 0, 0);
 
 					Bundle bundle = options.toBundle();
 				

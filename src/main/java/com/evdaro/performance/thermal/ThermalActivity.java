@@ -125,7 +125,7 @@ public class ThermalActivity extends Activity {
 
 		mTimer = new Timer();
 		
-		mCore.setText(Integer.toString(Util.getNumCpus()));;
+		mCore.setText(Integer.toString(Util.getNumCpus()));
 		mSysLoad.setText(Double.toString(Util.getLoadAvg()));
 
 		mRun = (Button) findViewById(R.id.calc);
@@ -422,9 +422,7 @@ public class ThermalActivity extends Activity {
 	}
 
 	private void exportCsv() {
-		String state;
-
-		state = Environment.getExternalStorageState();
+		String state = Environment.getExternalStorageState();
 
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			StringBuffer sb = new StringBuffer();
