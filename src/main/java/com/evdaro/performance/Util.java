@@ -102,7 +102,7 @@ public class Util {
 	 * Not cached, because free memory changes between calls. Returns 0 when MemFree is not found
 	 * or the read fails.
 	 */
-	public static int getAvilableRam() {
+	public static int getAvailableRam() {
 		int ram = 0;
 		try {
 			String[] args = { "/system/bin/cat", "/proc/meminfo" };

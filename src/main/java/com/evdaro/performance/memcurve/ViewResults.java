@@ -142,52 +142,52 @@ public class ViewResults extends Activity {
 
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 							2);
-					String tmp2 = Integer.toString(memResult.runId);
-					nameValuePairs.add(new BasicNameValuePair("run", tmp2));
+					String value = Integer.toString(memResult.runId);
+					nameValuePairs.add(new BasicNameValuePair("run", value));
 
 					for (int i = 0; i < memResult.write_results[count].length; i++) {
 
 						int cur = (i + 1) * 5;
-						String tmp1 = "write" + Integer.toString(cur);
-						tmp2 = Double
+						String name = "write" + Integer.toString(cur);
+						value = Double
 								.toString(memResult.write_results[count][i]);
-						nameValuePairs.add(new BasicNameValuePair(tmp1, tmp2));
+						nameValuePairs.add(new BasicNameValuePair(name, value));
 					}
 
 					for (int i = 0; i < memResult.read_results[count].length; i++) {
 
 						int cur = (i + 1) * 5;
-						String tmp1 = "read" + Integer.toString(cur);
-						tmp2 = Double
+						String name = "read" + Integer.toString(cur);
+						value = Double
 								.toString(memResult.read_results[count][i]);
-						nameValuePairs.add(new BasicNameValuePair(tmp1, tmp2));
+						nameValuePairs.add(new BasicNameValuePair(name, value));
 					}
 
-					tmp2 = Integer.toString(memResult.memoryType);
-					nameValuePairs.add(new BasicNameValuePair("memType", tmp2));
+					value = Integer.toString(memResult.memoryType);
+					nameValuePairs.add(new BasicNameValuePair("memType", value));
 
-					tmp2 = telephonyManager.getDeviceId();
-					nameValuePairs.add(new BasicNameValuePair("meid", tmp2));
-					tmp2 = Build.MODEL;
-					nameValuePairs.add(new BasicNameValuePair("model", tmp2));
-					tmp2 = Util.getDeviceVersion();
-					nameValuePairs.add(new BasicNameValuePair("software", tmp2));
-					tmp2 = Build.MANUFACTURER;
-					nameValuePairs.add(new BasicNameValuePair("vendor", tmp2));
-					tmp2 = Build.VERSION.RELEASE;
-					nameValuePairs.add(new BasicNameValuePair("platform", tmp2));
+					value = telephonyManager.getDeviceId();
+					nameValuePairs.add(new BasicNameValuePair("meid", value));
+					value = Build.MODEL;
+					nameValuePairs.add(new BasicNameValuePair("model", value));
+					value = Util.getDeviceVersion();
+					nameValuePairs.add(new BasicNameValuePair("software", value));
+					value = Build.MANUFACTURER;
+					nameValuePairs.add(new BasicNameValuePair("vendor", value));
+					value = Build.VERSION.RELEASE;
+					nameValuePairs.add(new BasicNameValuePair("platform", value));
 
 					// Integer division truncates, so 1512345 is sent as 1512.
-					tmp2 = Integer.toString(Util.readCpuInfo() / 1000);
-					nameValuePairs.add(new BasicNameValuePair("cpu0", tmp2));
+					value = Integer.toString(Util.readCpuInfo() / 1000);
+					nameValuePairs.add(new BasicNameValuePair("cpu0", value));
 					// The cpu1 field is sent only when more than one CPU is reported.
 					if (Util.getNumCpus() > 1) {
-						tmp2 = Integer.toString(Util.readCpu2Info() / 1000);
-						nameValuePairs.add(new BasicNameValuePair("cpu1", tmp2));
+						value = Integer.toString(Util.readCpu2Info() / 1000);
+						nameValuePairs.add(new BasicNameValuePair("cpu1", value));
 					}
 
-					tmp2 = Util.getAppVersion(ViewResults.this);
-					nameValuePairs.add(new BasicNameValuePair("version", tmp2));
+					value = Util.getAppVersion(ViewResults.this);
+					nameValuePairs.add(new BasicNameValuePair("version", value));
 
 					// Each run overwrites the response, so only the last reply reaches the toast.
 					response = Util.postData(nameValuePairs,

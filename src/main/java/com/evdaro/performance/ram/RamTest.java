@@ -65,7 +65,7 @@ public class RamTest extends Activity {
 
 		// /proc/meminfo gives kB
 		total = Util.getTotalRam();
-		free = Util.getAvilableRam();
+		free = Util.getAvailableRam();
 		mTotal = (TextView) findViewById(R.id.ram_total);
 		mTotal.setText(Formatter.formatFileSize(this, total * 1024L));
 		mFree = (TextView) findViewById(R.id.ram_free);
